@@ -1,0 +1,5 @@
+package com.telbevel.grzybiarzekspert;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,95 @@
+package com.telbevel.grzybiarzekspert.Fragments;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telbevel.grzybiarzekspert.HelpersAndOther.UIHelper;
+import com.telbevel.grzybiarzekspert.Interfaces.MyDialogClose;
+import com.telbevel.grzybiarzekspert.R;
+
+/**
+ * 
+ * dialog box with custom input
+ *
+ */
+public class MyDialogFragment extends DialogFragment {
+
+	private String title;
+	private String bodyText;
+	private TextView body;
+	private EditText input1;
+	private EditText input2;
+	private boolean save = false;
+	private int resourceId;
+
+	public static MyDialogFragment newInstance(String title, String bodyText, int resourceId) {
+		MyDialogFragment f = new MyDialogFragment();
+		Bundle bundle = new Bundle();
+		bundle.putString("title", title);
+		bundle.putString("bodyText", bodyText);
+		bundle.putInt("resourceId", resourceId);
+		f.setArguments(bundle);
+		return f;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null) {
+			bodyText = args.getString("bodyText");
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_route_save, container, false);
+		input1 = (EditText) view.findViewById(R.id.mydialog_input1);
+		input2 = (EditText) view.findViewById(R.id.mydialog_input2);
+		body = (TextView) view.findViewById(R.id.mydialog_body);
+		body.setText(bodyText);
+		OnClickListener mListener = new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				switch (v.getId()) {
+				case R.id.mydialog_cancel:
+					save = false;
+					break;
+				case R.id.mydialog_ok:
+					save = true;
+					break;
+				}
+				callback();
+			}
+		};
+		Button ok = (Button) view.findViewById(R.id.mydialog_ok);
+		Button cancel = (Button) view.findViewById(R.id.mydialog_cancel);
+		ok.setOnClickListener(mListener);
+		cancel.setOnClickListener(mListener);
+		return view;
+	}
+
+	/**
+	 * Back to caller with name, description and save flag
+	 */
+	public void callback() {
+		String name = input1.getText().toString();
+		String desc = input2.getText().toString();
+		// pass to parent activity
+		MyDialogClose callback;
+		new UIHelper();
+		Activity a = getActivity();
+		if (a instanceof MyDialogClose) {
+			callback = (MyDialogClose) a;
+			callback.onDialogClose(name, desc, save);
+		}
+	}
+}
