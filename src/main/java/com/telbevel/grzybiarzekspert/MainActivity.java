@@ -22,7 +22,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.util.List;
+import java.util.ArrayList;
 
 import org.json.JSONException;
 
@@ -87,7 +87,7 @@ public class MainActivity extends APIMapActivity implements
 		uiHelper.hideLodaingMessage();
 		try {
 			JSONHelper helper = new JSONHelper();
-			List<Marker> markers = helper.getMapMarkers(json);
+			ArrayList<LatLng> markers = helper.getMapMarkers(json);
 			postMarkersOnMap(markers);
 		} catch (JSONException e) {
 			uiHelper.showMessage(this, R.string.error_map_markers);
