@@ -59,8 +59,7 @@ public class MainActivity extends APIMapActivity implements
 		lat = currentLocation.latitude;
 		lon = currentLocation.longitude;
 		distance = 0.6;
-		String url = "http://api.example/api.php?go=marker_list";
-		getJson(url, this);
+		getJson(map_marker_url, this);
 	}
 
 	@Override

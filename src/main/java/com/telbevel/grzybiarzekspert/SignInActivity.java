@@ -79,17 +79,22 @@ public class SignInActivity extends APIActivity implements OnClickListener,
 		uiHelper.hideLodaingMessage();
 		Log.e(TAG, result);
 		if (result != null) {
+			String message = null;
 			if (result.contains("no username")) {
-				getResources().getString(R.string.no_username);
+				message = getResources().getString(R.string.no_username);
 			}
 			if (result.contains("no user password")) {
-				getResources().getString(R.string.no_password);
+				message = getResources().getString(R.string.no_password);
 			}
 			if (result.contains("bad username or password")) {
-				getResources().getString(R.string.bad_username_or_password);
+				message = getResources().getString(R.string.bad_username_or_password);
 			}
 			if (result.contains("user blocked")) {
-				getResources().getString(R.string.user_blocked);
+				message = getResources().getString(R.string.user_blocked);
+			}
+			if (message != null) {
+				uiHelper.showMessage(this, message);
+				return;
 			}
 			((MyApplication) getApplication()).signedIn = true;
 			finish();

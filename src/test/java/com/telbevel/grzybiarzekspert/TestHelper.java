@@ -3,12 +3,24 @@ package com.telbevel.grzybiarzekspert;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 /**
- * Waits for the app's AsyncTasks, which talk to the backend stand-in on other threads.
+ * Waits for the app's AsyncTasks, which talk to the backend stand-in on other threads, and reads
+ * what the app put on the map.
  */
 class TestHelper {
 
@@ -20,5 +32,30 @@ class TestHelper {
 			Thread.sleep(50);
 		}
 		fail("timed out");
+	}
+
+	/** The map screen once it has shown the finds near its position. */
+	static MainActivity startMap() throws Exception {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> main.map.onMapClickListener != null);
+		return main;
+	}
+
+	/** The GPS fix the app reads (the network provider is off). */
+	static void setLocation(double lat, double lon) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lon);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+	}
+
+	/** The finds' markers on the map, as "lat,lon". */
+	static List<String> finds(GoogleMap map) {
+		List<String> finds = new ArrayList<String>();
+		for (MarkerOptions marker : map.markers)
+			if (marker.getIcon() != null && marker.getIcon().resourceId == R.drawable.ic_marker)
+				finds.add(marker.getPosition().latitude + "," + marker.getPosition().longitude);
+		return finds;
 	}
 }

@@ -1,0 +1,53 @@
+package com.telbevel.grzybiarzekspert;
+
+import static com.telbevel.grzybiarzekspert.TestHelper.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.widget.SearchView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+@RunWith(AppTestRunner.class)
+public class AtlasTest {
+
+	/** The atlas page that shows the given name, or null. */
+	static View page(AtlasActivity atlas, String name) {
+		for (int i = 0; i < atlas.mViewPager.getChildCount(); i++) {
+			View page = atlas.mViewPager.getChildAt(i);
+			if (((TextView) page.findViewById(R.id.atlas_nazwa)).getText().toString().equals(name))
+				return page;
+		}
+		return null;
+	}
+
+	static int edibleIcon(View page) {
+		return shadowOf(page.findViewById(R.id.atlas_jadalny).getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void pagesComeFromTheAtlasAndSearchNarrowsThem() throws Exception {
+		final AtlasActivity atlas = Robolectric.buildActivity(AtlasActivity.class).setup().get();
+		waitFor(() -> page(atlas, "Borowik szlachetny") != null);
+		assertEquals(5, atlas.mViewPager.getAdapter().getCount());
+		final View page = page(atlas, "Borowik szlachetny");
+		assertTrue(((TextView) page.findViewById(R.id.atlas_opis)).getText().toString().startsWith("Kapelusz brązowy"));
+		assertEquals(R.drawable.ic_ok, edibleIcon(page));
+		waitFor(() -> ((ImageView) page.findViewById(R.id.atlas_zdjecie)).getDrawable() != null);
+
+		MenuBuilder menu = new MenuBuilder(atlas);
+		atlas.onCreateOptionsMenu(menu);
+		((SearchView) menu.findItem(0).getActionView()).setQuery("mucho", false);
+		waitFor(() -> page(atlas, "Muchomor czerwony") != null);
+		assertEquals(2, atlas.mViewPager.getAdapter().getCount());
+		assertEquals(R.drawable.ic_stop, edibleIcon(page(atlas, "Muchomor czerwony")));
+	}
+}
