@@ -116,14 +116,17 @@ public class Backend implements HttpHandler {
         String host = "http://" + exchange.getRequestHeaders().getFirst("Host");
         byte[] answer;
         int status = 200;
+        String type = "application/json; charset=utf-8";
         try {
             if (path.equals("/api.php"))
                 answer = api(query, body, contentType, host).getBytes(StandardCharsets.UTF_8);
-            else if (path.equals("/maps/api/directions/xml"))
+            else if (path.equals("/maps/api/directions/xml")) {
                 answer = directions(query).getBytes(StandardCharsets.UTF_8);
-            else if (path.matches("/(photo|thumb)/\\d+\\.png") && atlas.containsKey(path.replaceAll("\\D", "")))
+                type = "text/xml; charset=utf-8";
+            } else if (path.matches("/(photo|thumb)/\\d+\\.png") && atlas.containsKey(path.replaceAll("\\D", ""))) {
                 answer = image(atlas.get(path.replaceAll("\\D", "")).rgb, path.startsWith("/photo") ? 240 : 64);
-            else {
+                type = "image/png";
+            } else {
                 status = 404;
                 answer = new byte[0];
             }
@@ -132,6 +135,7 @@ public class Backend implements HttpHandler {
             status = 500;
             answer = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
         exchange.getResponseBody().write(answer);
         exchange.close();
