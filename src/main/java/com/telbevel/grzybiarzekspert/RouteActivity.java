@@ -141,7 +141,7 @@ public class RouteActivity extends APIMapActivity implements AsyncStringTaskFini
 		new LocationHelper(locationManager);
 		getCurrentLocation();
 		postMarkerOnMap(currentLocation);
-		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 100, 60000, mLocationListener);
+		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 100, mLocationListener);
 	}
 	
 	private LocationListener mLocationListener = new LocationListener() {
