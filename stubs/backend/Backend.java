@@ -166,11 +166,6 @@ public class Backend implements HttpHandler {
                 if (userError != null)
                     return error(userError);
                 markers.add(new double[] { Double.parseDouble(form.get("lat")), Double.parseDouble(form.get("lon")) });
-                // the finds count in the current contests for that mushroom that the user has joined
-                for (Contest contest : contests)
-                    for (Attendant attendant : contest.attendants)
-                        if (attendant.user == user && contest.date.equals(today) && form.containsKey("items[" + contest.item + "]"))
-                            attendant.score += Integer.parseInt(form.get("items[" + contest.item + "]"));
                 return "{\"error\":false,\"message\":\"saved\"}";
             case "contest_list":
                 List<Contest> listed = new ArrayList<>();
