@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -94,6 +95,14 @@ public class PhotoTest {
 		shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery" + file.getPath())));
 	}
 
+	private static int thumbnailsShown(ListView list) {
+		int shown = 0;
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (((ImageView) list.getChildAt(i).findViewById(R.id.row_at_result_list_thumb_photo)).getDrawable() != null)
+				shown++;
+		return shown;
+	}
+
 	@Test
 	public void twoPhotosAreIdentifiedAndListed() throws Exception {
 		int boletus = 0xff8b5a2b;
@@ -107,7 +116,7 @@ public class PhotoTest {
 		final Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(photo).getNextStartedActivity()) != null && started[0].hasExtra("resultList"));
 		ResultListActivity results = Robolectric.buildActivity(ResultListActivity.class, started[0]).setup().get();
-		ListView list = (ListView) results.findViewById(R.id.results_list);
+		final ListView list = (ListView) results.findViewById(R.id.results_list);
 		assertEquals(5, list.getCount());
 		Mushroom first = (Mushroom) list.getItemAtPosition(0);
 		assertEquals("Borowik szlachetny", first.nazwa);
@@ -119,6 +128,7 @@ public class PhotoTest {
 		assertEquals(String.format("%,.2f%%", first.trafnosc),
 				((TextView) row.findViewById(R.id.row_at_result_list_accuracy)).getText().toString());
 
+		waitFor(() -> thumbnailsShown(list) == 5);
 		list.performItemClick(row, 0, 1);
 		waitFor(() -> results.getSupportFragmentManager().findFragmentByTag("informacje") != null);
 		View details = ((DialogFragment) results.getSupportFragmentManager().findFragmentByTag("informacje")).getView();

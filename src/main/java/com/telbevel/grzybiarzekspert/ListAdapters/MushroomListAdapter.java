@@ -46,8 +46,14 @@ public class MushroomListAdapter extends ArrayAdapter<Mushroom> implements Async
 		focusedThumbnail = thumbnail;
 	    
 	    NetworkHelper netHelper = new NetworkHelper();
-	    // This adapter is passed as the AsyncBitmapTaskFinish callback for the row's thumbnail.
-	    netHelper.fetchBitmap(current.urlMiniaturki, this);
+	    // The row's download hands its bitmap to this adapter with the row's thumbnail in focus.
+	    final ImageView rowThumbnail = thumbnail;
+	    netHelper.fetchBitmap(current.urlMiniaturki, new AsyncBitmapTaskFinish() {
+	    	public void asyncTaskFinishMethod(Bitmap output) {
+	    		focusedThumbnail = rowThumbnail;
+	    		MushroomListAdapter.this.asyncTaskFinishMethod(output);
+	    	}
+	    });
 	    
 	    TextView name = (TextView)v.findViewById(R.id.row_at_result_list_name);
 	    name.setText(current.nazwa);
