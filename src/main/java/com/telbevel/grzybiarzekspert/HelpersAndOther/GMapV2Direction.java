@@ -29,8 +29,7 @@ public class GMapV2Direction {
     public Document getDocument(LatLng start, LatLng end, String mode) {
         String url = DIRECTIONS_URL + "?origin=" + start.latitude + "," + start.longitude
                 + "&destination=" + end.latitude + "," + end.longitude + "&mode=" + mode;
-        try {
-            InputStream in = new URL(url).openStream();
+        try (InputStream in = new URL(url).openStream()) {
             return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
         } catch (Exception e) {
             Log.e(TAG, String.format("error getting directions %s", e.toString()));
