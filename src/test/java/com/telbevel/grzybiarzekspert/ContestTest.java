@@ -31,9 +31,7 @@ public class ContestTest {
 
 	@Before
 	public void signIn() {
-		app = (MyApplication) RuntimeEnvironment.getApplication();
-		app.setUser("jan");
-		app.setPassword("borowik1");
+		app = TestHelper.signIn();
 	}
 
 	/** The contests of the period chosen in the spinner, once listed. */

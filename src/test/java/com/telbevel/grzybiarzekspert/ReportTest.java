@@ -13,7 +13,6 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,9 +21,7 @@ public class ReportTest {
 
 	@Test
 	public void aFindTypedInTheAtlasIsReportedFromTheMap() throws Exception {
-		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-		app.setUser("jan");
-		app.setPassword("borowik1");
+		MyApplication app = TestHelper.signIn();
 		final MainActivity main = TestHelper.startMap();
 		LatLng find = new LatLng(52.1, 21.2);
 		main.map.onMapClickListener.onMapClick(find);

@@ -25,7 +25,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,9 +64,7 @@ public class RouteTest {
 
 	@Test
 	public void aRecordedWalkIsSavedWithItsName() throws Exception {
-		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-		app.setUser("jan");
-		app.setPassword("borowik1");
+		MyApplication app = TestHelper.signIn();
 		TestHelper.setLocation(52.40, 20.60);
 		RouteActivity routes = startRoutes();
 		routes.findViewById(R.id.routes_record_route).performClick();

@@ -34,6 +34,14 @@ class TestHelper {
 		fail("timed out");
 	}
 
+	/** Signs the seeded user jan in, as SignInActivity leaves the application. */
+	static MyApplication signIn() {
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		app.setUser("jan");
+		app.setPassword("borowik1");
+		return app;
+	}
+
 	/** The map screen once it has shown the finds near its position. */
 	static MainActivity startMap() throws Exception {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
