@@ -33,7 +33,7 @@ public class APIActivity extends SherlockFragmentActivity{
 	protected static final String signin_url = "http://backend.example/api.php?go=login";
 	protected static final String contest_add_url ="http://backend.example/api.php?go=contest_add";
 	protected static final String contests_url = "http://backend.example/api.php?go=contest_list&status=";
-	protected static final String contest_join_url = "http://backend.example/api.php?go=contest_join";
+	protected static final String contest_join_url = "https://backend.example/api.php?go=contest_join";
 	protected static final String contest_result_url = "http://backend.example/api.php?go=contest_score&id=";
 	protected static final String routes_url = "http://backend.example/api.php?go=track_list";
 	protected static final String routes_post_url = "http://backend.example/api.php?go=track_add";

@@ -28,7 +28,8 @@ public class APIMapActivity extends APIActivity {
 		MapsInitializer.initialize(this);
 		
 		centerMap(null);
-		map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 12));
+		if(map != null)
+			map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 12));
 		
 		// set position marker
 		createOrUpdatePositionMarker();
@@ -46,18 +47,16 @@ public class APIMapActivity extends APIActivity {
 		if(map == null)
 			map = getMapFromView();
 
+		if(moveTo != null)
+			currentLocation = moveTo;
+		else
+			currentLocation = getCurrentLocation();
+		
+		if(currentLocation == null)
+			currentLocation = WARSAW;
+		
 		if(map != null)
-		{
-			if(moveTo != null)
-				currentLocation = moveTo;
-			else
-				currentLocation = getCurrentLocation();
-			
-			if(currentLocation == null)
-				currentLocation = WARSAW;
-			
 	        map.moveCamera(CameraUpdateFactory.newLatLng(currentLocation));
-		}
        
     }
 
@@ -93,7 +92,7 @@ public class APIMapActivity extends APIActivity {
 	
 	protected void postMarkersOnMap(ArrayList<LatLng> arrayP){
 
-		if(arrayP != null){
+		if(map != null && arrayP != null){
 			for (LatLng ap: arrayP)
 			{
 				 map.addMarker(new MarkerOptions()
@@ -120,6 +119,8 @@ public class APIMapActivity extends APIActivity {
 		
 		if(positionMarker != null)
 			positionMarker.remove(); //usuwam poprzedni marker
+		if(map == null)
+			return;
 		
 		float currentZoom = map.getCameraPosition().zoom;
 		positionMarker = map.addMarker(new MarkerOptions().position(currentLocation));

@@ -57,6 +57,9 @@ public class AtlasActivity extends APIActivity implements AsyncStringTaskFinish{
 
             public boolean onQueryTextChange(String newText) {
 
+                // nothing to search until the atlas has been downloaded
+                if(globalMushroomIndex == null)
+                    return false;
                 if(newText != null && !newText.isEmpty()){
                 	SearchHelper sh = new SearchHelper();
                 	ArrayList<String> posIndex = sh.AskQueryIndexList(globalMushroomIndex, newText);
@@ -99,6 +102,8 @@ public class AtlasActivity extends APIActivity implements AsyncStringTaskFinish{
 		} catch (JSONException e) {
 			Log.e("Atlas Activity", "something went wrong on async task finish");
 			e.printStackTrace();
+			uiHelper.hideLodaingMessage();
+			uiHelper.showMessage(this, R.string.error_no_response);
 		}
     }
     

@@ -188,7 +188,9 @@ public class ContestActivity extends APIActivity implements AsyncStringTaskFinis
 
 	public void asyncContestJoinTaskFinish(String result) {		
 		uiHelper.hideLodaingMessage();
-		if(result.contains("error\":true"))
+		if(result == null)
+			uiHelper.showMessage(this, R.string.error_no_network);
+		else if(result.contains("error\":true"))
 		{
 			if(result.contains("bad username or password"))
 			{

@@ -133,6 +133,11 @@ public class ContestAddActivity extends APIActivity implements AsyncStringTaskFi
 			contest.score = Integer.parseInt(mScore.getText().toString());
 		}
 		int position = mMushrooms.getSelectedItemPosition();
+		// no mushroom to choose when the atlas did not come
+		if (mushroomIds == null || position < 0) {
+			uiHelper.showMessage(this, R.string.error_no_response);
+			return;
+		}
 		contest.mushroomId = mushroomIds.get(position);
 		position = mContestTypes.getSelectedItemPosition();
 		contest.type = position;
@@ -140,7 +145,7 @@ public class ContestAddActivity extends APIActivity implements AsyncStringTaskFi
 		uiHelper.showLodaingMessage(this);
 
 		NetworkHelper.ContestUploader uploader = new NetworkHelper.ContestUploader();
-		uploader.execute("http://api.example/api.php?go=contest_add", this, contest);
+		uploader.execute("https://api.example/api.php?go=contest_add", this, contest);
 	}
 
 	@Override
@@ -204,7 +209,9 @@ public class ContestAddActivity extends APIActivity implements AsyncStringTaskFi
 	public void asyncContestTaskFinish(String result) {
 		uiHelper.hideLodaingMessage();
 		// showing information message about result of adding contest
-		if (result.contains("saved")) {
+		if (result == null) {
+			uiHelper.showMessage(this, R.string.error_no_network);
+		} else if (result.contains("saved")) {
 			uiHelper.showMessage(this, R.string.contest_added);
 			finish();
 		} else if (result.contains("bad username or password")) {

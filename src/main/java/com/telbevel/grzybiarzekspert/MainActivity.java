@@ -92,7 +92,8 @@ public class MainActivity extends APIMapActivity implements
 			uiHelper.showMessage(this, R.string.error_map_markers);
 			e.printStackTrace();
 		}
-		map.setOnMapClickListener(this);
+		if (map != null)
+			map.setOnMapClickListener(this);
 	}
 
 	@Override
@@ -157,7 +158,7 @@ public class MainActivity extends APIMapActivity implements
 
 								NetworkHelper.MarkerUploader uploader = new NetworkHelper.MarkerUploader();
 								uploader.execute(
-										"http://api.example/api.php?go=raport_add",
+										"https://api.example/api.php?go=raport_add",
 										activity, marker);
 							}
 

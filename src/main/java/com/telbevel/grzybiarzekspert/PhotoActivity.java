@@ -55,7 +55,7 @@ public class PhotoActivity extends SherlockFragmentActivity
 	private ArrayList<Integer> mPhotoRotations;
 	/**
 	 * Set by createImageFile before the camera starts; null in onActivityResult means a gallery
-	 * pick. It is cleared once the photo is added to the batch.
+	 * pick. It is cleared once the photo is added to the batch, or when the camera is cancelled.
 	 */
 	private String mCurrentPhotoPath;
 	private Button mAddPhoto;
@@ -182,11 +182,15 @@ public class PhotoActivity extends SherlockFragmentActivity
 					// The projection is null, so all columns are returned and the file path column
 					// is then found by name.
 					Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
-					cursor.moveToFirst();
+					if(cursor == null)
+						return;
 	
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
+					// A row without the file path column gives no path, and the pick is dropped.
+					String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 					cursor.close();
+					if(picturePath == null)
+						return;
 					mCurrentPhotoPath = picturePath;
 				}
 				else
@@ -237,6 +241,8 @@ public class PhotoActivity extends SherlockFragmentActivity
 				anyRotations = true;
 			displayCurrentPhotoBatch(mCurrentPhotoPath);
 		}
+		else
+			mCurrentPhotoPath = null;
 	}
 	
 	@SuppressLint("SimpleDateFormat")

@@ -56,6 +56,13 @@ public class RouteActivity extends APIMapActivity implements AsyncStringTaskFini
 		initialize();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// a recording still on when the screen closes stops with it
+		locationManager.removeUpdates(mLocationListener);
+		super.onDestroy();
+	}
+
 	protected void initialize() {
 		initializeMap();
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -99,7 +106,8 @@ public class RouteActivity extends APIMapActivity implements AsyncStringTaskFini
 		for (LatLng point : points) {
 			options.add(point);
 		}
-		map.addPolyline(options);
+		if (map != null)
+			map.addPolyline(options);
 		createOrUpdatePositionMarker();
 	}
 
@@ -198,6 +206,7 @@ public class RouteActivity extends APIMapActivity implements AsyncStringTaskFini
 			route.points = locationArray;
 			routeUploader.execute("https://mushroom-portal.example/api.php?go=track_add", this, route);
 		} else {
+			locationArray = null;
 			f.dismiss();
 		}
 	}
@@ -219,8 +228,10 @@ public class RouteActivity extends APIMapActivity implements AsyncStringTaskFini
 	@Override
 	public void asyncRouteTaskFinish(String result) {
 		uiHelper.hideLodaingMessage();
-		Log.e("*** API activity ***", result);
-		if (result.contains("error\":true")) {
+		Log.e("*** API activity ***", String.valueOf(result));
+		if (result == null) {
+			uiHelper.showMessage(this, R.string.failed_posting_route);
+		} else if (result.contains("error\":true")) {
 			if (result.contains("bad username or password")) {
 				uiHelper.showMessage(this, R.string.bad_username_or_password);
 			} else if (result.contains("no correct waypoints")) {

@@ -77,7 +77,7 @@ public class SignInActivity extends APIActivity implements OnClickListener,
 	@Override
 	public void asyncTaskFinishMethod(String result) {
 		uiHelper.hideLodaingMessage();
-		Log.e(TAG, result);
+		Log.e(TAG, String.valueOf(result));
 		if (result != null) {
 			String message = null;
 			if (result.contains("no username")) {

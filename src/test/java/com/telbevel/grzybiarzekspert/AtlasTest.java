@@ -2,6 +2,8 @@ package com.telbevel.grzybiarzekspert;
 
 import static com.telbevel.grzybiarzekspert.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,9 @@ import com.actionbarsherlock.widget.SearchView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class AtlasTest {
@@ -49,5 +54,20 @@ public class AtlasTest {
 		waitFor(() -> page(atlas, "Muchomor czerwony") != null);
 		assertEquals(2, atlas.mViewPager.getAdapter().getCount());
 		assertEquals(R.drawable.ic_stop, edibleIcon(page(atlas, "Muchomor czerwony")));
+	}
+
+	@Test
+	public void anUnreachableAtlasEndsTheLoadingAndTheSearchWaitsForIt() throws Exception {
+		ActivityController<AtlasActivity> controller = Robolectric.buildActivity(AtlasActivity.class);
+		controller.get().default_url = TestHelper.UNREACHABLE;
+		final AtlasActivity atlas = controller.setup().get();
+		waitFor(() -> atlas.getString(R.string.error_no_response).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		MenuBuilder menu = new MenuBuilder(atlas);
+		atlas.onCreateOptionsMenu(menu);
+		((SearchView) menu.findItem(0).getActionView()).setQuery("mucho", false);
+		((SearchView) menu.findItem(0).getActionView()).setQuery("", false);
+		assertNull(atlas.mViewPager.getAdapter());
 	}
 }

@@ -2,6 +2,7 @@ package com.telbevel.grzybiarzekspert;
 
 import static com.telbevel.grzybiarzekspert.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -115,5 +117,16 @@ public class ContestTest {
 		cancelled.findViewById(R.id.add_contest_cancel).performClick();
 		assertEquals(ContestActivity.class.getName(), shadowOf(cancelled).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(cancelled.isFinishing());
+	}
+
+	@Test
+	public void withoutTheAtlasOkIsRefused() throws Exception {
+		ActivityController<ContestAddActivity> controller = Robolectric.buildActivity(ContestAddActivity.class);
+		controller.get().default_url = TestHelper.UNREACHABLE;
+		ContestAddActivity add = controller.setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		add.findViewById(R.id.add_contest_ok).performClick();
+		assertEquals(add.getString(R.string.error_no_response), ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
 	}
 }

@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -42,10 +43,17 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoTest {
 
-	/** The gallery: content://gallery/PATH gives a row whose file path column is PATH. */
+	/**
+	 * The gallery: content://gallery/PATH gives a row whose file path column is PATH;
+	 * content://gallery/null no cursor, and content://gallery/nopath a row without that column.
+	 */
 	public static class Gallery extends ContentProvider {
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (uri.getPath().equals("/null"))
+				return null;
+			if (uri.getPath().equals("/nopath"))
+				return new MatrixCursor(new String[] { MediaStore.Images.Media._ID }, 1);
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
 			cursor.addRow(new Object[] { uri.getPath() });
 			return cursor;
@@ -90,9 +98,13 @@ public class PhotoTest {
 	private void pickPhoto(int colour) throws Exception {
 		File file = File.createTempFile("gallery", ".jpg");
 		writeJpeg(file, colour);
+		pick("content://gallery" + file.getPath());
+	}
+
+	private void pick(String uri) {
 		photo.findViewById(R.id.photo_take_from_gallery).performClick();
 		Intent pick = shadowOf(photo).getNextStartedActivityForResult().intent;
-		shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery" + file.getPath())));
+		shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
 	}
 
 	private static int thumbnailsShown(ListView list) {
@@ -134,6 +146,21 @@ public class PhotoTest {
 		View details = ((DialogFragment) results.getSupportFragmentManager().findFragmentByTag("informacje")).getView();
 		assertEquals("Borowik szlachetny", ((TextView) details.findViewById(R.id.atlas_nazwa)).getText().toString());
 		assertEquals(View.INVISIBLE, details.findViewById(R.id.atlas_dodaj).getVisibility());
+	}
+
+	@Test
+	public void aCancelledCameraOrAPickWithoutAFileAddsNoWrongPhoto() throws Exception {
+		photo.findViewById(R.id.photo_another_shot_button).performClick();
+		Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
+		shadowOf(photo).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		pickPhoto(0xff8b5a2b);
+		LinearLayout shots = (LinearLayout) photo.findViewById(R.id.photo_shots);
+		assertEquals(1, shots.getChildCount());
+		assertTrue(((BitmapDrawable) ((ImageView) shots.getChildAt(0)).getDrawable()).getBitmap() != null);
+
+		pick("content://gallery/null");
+		pick("content://gallery/nopath");
+		assertEquals(1, shots.getChildCount());
 	}
 
 	@Test

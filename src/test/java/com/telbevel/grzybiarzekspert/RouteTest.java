@@ -25,6 +25,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +69,12 @@ public class RouteTest {
 		TestHelper.setLocation(52.40, 20.60);
 		RouteActivity routes = startRoutes();
 		routes.findViewById(R.id.routes_record_route).performClick();
+		routes.findViewById(R.id.routes_record_route).performClick();
+		shadowOf(routes.getMainLooper()).idle();
+		((DialogFragment) routes.getSupportFragmentManager().findFragmentByTag("Save Route")).getView()
+				.findViewById(R.id.mydialog_cancel).performClick();
+		shadowOf(routes.getMainLooper()).idle();
+		routes.findViewById(R.id.routes_record_route).performClick();
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		double[][] walk = { { 52.401, 20.601 }, { 52.404, 20.603 }, { 52.407, 20.606 } };
 		for (double[] step : walk) {
@@ -97,5 +104,16 @@ public class RouteTest {
 		Route saved = (Route) list.getItemAtPosition(list.getCount() - 1);
 		assertEquals("Las pod Leszno", saved.description);
 		assertTrue(points(saved.points).startsWith(walked));
+	}
+
+	@Test
+	public void leavingTheScreenStopsTheRecording() throws Exception {
+		ActivityController<RouteActivity> controller = Robolectric.buildActivity(RouteActivity.class).setup();
+		controller.get().findViewById(R.id.routes_record_route).performClick();
+		controller.get().findViewById(R.id.routes_go_to_map).performClick();
+		assertTrue(controller.get().isFinishing());
+		controller.pause().stop().destroy();
+		LocationManager lm = (LocationManager) controller.get().getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 }

@@ -24,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
  */
 class TestHelper {
 
+	/** An address where nothing answers, as when the connection is lost. */
+	static final String UNREACHABLE = "http://backend.example:1/api.php?go=atlas_list";
+
 	static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
