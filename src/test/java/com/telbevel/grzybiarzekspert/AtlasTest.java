@@ -7,8 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
@@ -69,5 +73,29 @@ public class AtlasTest {
 		((SearchView) menu.findItem(0).getActionView()).setQuery("mucho", false);
 		((SearchView) menu.findItem(0).getActionView()).setQuery("", false);
 		assertNull(atlas.mViewPager.getAdapter());
+	}
+
+	@Test
+	public void pagesComeBackWhenTheSystemMakesTheAtlasAgain() throws Exception {
+		final ActivityController<AtlasActivity> first = Robolectric.buildActivity(AtlasActivity.class).setup();
+		waitFor(() -> page(first.get(), "Borowik szlachetny") != null);
+		Bundle state = new Bundle();
+		first.saveInstanceState(state);
+		final AtlasActivity again = Robolectric.buildActivity(AtlasActivity.class).setup(state).get();
+		waitFor(() -> page(again, "Borowik szlachetny") != null);
+		assertEquals(R.drawable.ic_ok, edibleIcon(page(again, "Borowik szlachetny")));
+	}
+
+	@Test
+	public void aMushroomWithoutAPhotoKeepsItsEdibleMark() throws Exception {
+		Intent result = new Intent().putExtra("resultList", "{\"items\":[{\"id\":\"9\",\"nazwa\":\"Kania\","
+				+ "\"opis\":\"Kapelusz duży\",\"jadalny\":\"1\",\"zdjecia\":[],\"miniaturki\":[],\"accuracy\":\"60\"}]}");
+		ResultListActivity results = Robolectric.buildActivity(ResultListActivity.class, result).setup().get();
+		ListView list = (ListView) results.findViewById(R.id.results_list);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 9);
+		shadowOf(results.getMainLooper()).idle();
+		final View details = ((DialogFragment) results.getSupportFragmentManager().findFragmentByTag("informacje")).getView();
+		waitFor(() -> details.findViewById(R.id.atlas_zdjecie).getVisibility() == View.INVISIBLE);
+		assertEquals(View.VISIBLE, details.findViewById(R.id.atlas_jadalny).getVisibility());
 	}
 }

@@ -45,6 +45,13 @@ public class AtlasFragment extends SherlockDialogFragment implements AsyncBitmap
 		super.onDetach();
 	}
 	
+	/**
+	 * The system makes a fragment again with this one; onCreate takes its mushroom back from the
+	 * saved state.
+	 */
+	public AtlasFragment() {
+	}
+
 	public AtlasFragment(Mushroom mushroom, MyApplication application) {
 		this.mushroom = mushroom;
 		this.application = application;
@@ -55,11 +62,19 @@ public class AtlasFragment extends SherlockDialogFragment implements AsyncBitmap
 		super.onCreate(savedInstanceState);
 		setRetainInstance(true);
 		uiHelper = new UIHelper();
+		if (mushroom == null && savedInstanceState != null) {
+			mushroom = (Mushroom) savedInstanceState.getSerializable("mushroom");
+			if (savedInstanceState.getBoolean("basket"))
+				application = (MyApplication) getActivity().getApplication();
+		}
 	}
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		Log.d("AtlasFragment", (outState == null) + " " + outState.size());
+		outState.putSerializable("mushroom", mushroom);
+		outState.putBoolean("basket", application != null);
 	}
 
 	@Override
@@ -117,7 +132,7 @@ public class AtlasFragment extends SherlockDialogFragment implements AsyncBitmap
 			photo = Bitmap.createScaledBitmap(result, (int) targetWidth , (int) targetHeight, false);
 			setImage(photo);
 		} else {
-			ivJadalny.setVisibility(View.INVISIBLE);
+			ivZdjecie.setVisibility(View.INVISIBLE);
 		}
 	}
 	
@@ -153,6 +168,8 @@ public class AtlasFragment extends SherlockDialogFragment implements AsyncBitmap
 			application.addFind(id, qty, mushroom.nazwa);
 			Log.e(TAG, "wrote mushroom with id: " + id + ", qty: " + qty 
 					+ ", and name: " + mushroom.nazwa);
+		} else {
+			application.deleteIfOnList(mushroom.id);
 		}
 	}
 	

@@ -45,6 +45,7 @@ public class MyDialogFragment extends DialogFragment {
 		super.onCreate(savedInstanceState);
 		Bundle args = getArguments();
 		if (args != null) {
+			title = args.getString("title");
 			bodyText = args.getString("bodyText");
 		}
 	}
@@ -56,6 +57,7 @@ public class MyDialogFragment extends DialogFragment {
 		input2 = (EditText) view.findViewById(R.id.mydialog_input2);
 		body = (TextView) view.findViewById(R.id.mydialog_body);
 		body.setText(bodyText);
+		getDialog().setTitle(title);
 		OnClickListener mListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {

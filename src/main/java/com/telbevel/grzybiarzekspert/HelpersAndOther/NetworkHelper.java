@@ -114,6 +114,7 @@ public class NetworkHelper {
                 URLConnection c = Url.openConnection();
                 InputStream i = c.getInputStream();
                 img = BitmapFactory.decodeStream(i);
+                i.close();
             } catch (Exception e) {/*NAPRTAWIC EXCEPTION*/ }
 
             return img;
@@ -159,6 +160,8 @@ public class NetworkHelper {
                 callback.asyncContestScoreTaskFinish(jsonHelper.getContestScore(response));
             } catch (JSONException e) {
                 e.printStackTrace();
+                // no score table could be read: the caller shows that there is none
+                callback.asyncContestScoreTaskFinish("");
             }
         }
 
@@ -260,6 +263,8 @@ public class NetworkHelper {
 
             } catch (final Exception e) {
                 e.printStackTrace();
+                // no token without the upload: nothing to poll for
+                return null;
             }
 
             Log.e(TAG, "first part complete. multipart photo form sent. token: " + response);

@@ -10,7 +10,7 @@ public class SearchHelper {
 
 
         boolean phraseSearchActive;
-        if (query.length() > 1) {
+        if (query != null && query.length() > 1) {
             phraseSearchActive = true;
         } else {
             phraseSearchActive = false;

@@ -2,7 +2,9 @@ package com.telbevel.grzybiarzekspert.Models;
 
 import android.graphics.Bitmap;
 
-public class Mushroom {
+import java.io.Serializable;
+
+public class Mushroom implements Serializable {
 
     public Bitmap zdjecie;
     public Bitmap miniarurka;
