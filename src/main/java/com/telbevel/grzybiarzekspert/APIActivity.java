@@ -103,9 +103,10 @@ public class APIActivity extends SherlockFragmentActivity{
                 HttpResponse response = client.execute(httpGet);
                 InputStream content = response.getEntity().getContent();
                 InputStreamReader reader = new InputStreamReader(content);
-                BufferedReader buffer = new BufferedReader(reader);
-                while ((line = buffer.readLine()) != null) {
-                    responseString += line;
+                try (BufferedReader buffer = new BufferedReader(reader)) {
+                    while ((line = buffer.readLine()) != null) {
+                        responseString += line;
+                    }
                 }
 
             } catch (Exception e) {

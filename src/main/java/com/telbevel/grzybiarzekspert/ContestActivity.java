@@ -153,6 +153,7 @@ public class ContestActivity extends APIActivity implements AsyncStringTaskFinis
 			loadedContests = jsonHelper.getContests(result);
 		} catch (Exception e) {
 			e.printStackTrace();
+			uiHelper.showMessage(this, R.string.error_no_response);
 			return;
 		}
 		mContestsAdapter = new ContestListAdapter(this, R.layout.row_contest, loadedContests);

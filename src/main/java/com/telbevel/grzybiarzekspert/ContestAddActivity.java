@@ -37,7 +37,7 @@ public class ContestAddActivity extends APIActivity implements AsyncStringTaskFi
 
 	private Spinner mMushrooms;
 	private Spinner mContestTypes;
-	private static EditText mDate;
+	private EditText mDate;
 	private EditText mScore;
 
 	private Button mOK;
@@ -68,7 +68,10 @@ public class ContestAddActivity extends APIActivity implements AsyncStringTaskFi
 
 		public void onDateSet(DatePicker view, int _year, int monthOfYear,
 				int dayOfMonth) {
-			mDate.setText(String.format("%04d-%02d-%02d", _year,
+			year = _year;
+			month = monthOfYear + 1;
+			day = dayOfMonth;
+			((ContestAddActivity) getActivity()).mDate.setText(String.format("%04d-%02d-%02d", _year,
 					monthOfYear + 1, dayOfMonth));
 		}
 

@@ -73,6 +73,7 @@ public class PhotoActivity extends SherlockFragmentActivity
 	  Log.e(TAG, String.format("saving photo list with %d items.", mCurrentPhotoBatch.size()));
 	  // Only the path list survives recreation; rotations and a pending camera path are not saved.
 	  savedInstanceState.putSerializable("filelist", mCurrentPhotoBatch);
+	  super.onSaveInstanceState(savedInstanceState);
 	}
 	
 	@Override

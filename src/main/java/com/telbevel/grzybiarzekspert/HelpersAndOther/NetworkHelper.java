@@ -142,11 +142,12 @@ public class NetworkHelper {
                 final HttpResponse execute = httpClient.execute(httpGet);
                 final InputStream content = execute.getEntity().getContent();
 
-                final BufferedReader buffer = new BufferedReader(
-                        new InputStreamReader(content));
-                String s = "";
-                while ((s = buffer.readLine()) != null) {
-                    response += s;
+                try (final BufferedReader buffer = new BufferedReader(
+                        new InputStreamReader(content))) {
+                    String s = "";
+                    while ((s = buffer.readLine()) != null) {
+                        response += s;
+                    }
                 }
             } catch (final Exception e) {
                 e.printStackTrace();
