@@ -174,7 +174,7 @@ public class ContestActivity extends APIActivity implements AsyncStringTaskFinis
 		
 		NetworkHelper.ContestJoiner joiner = new NetworkHelper.ContestJoiner();
 		
-		joiner.execute(contest_join_url, this, id, qty, application.getUser_2(), application.getPassword());
+		joiner.execute(contest_join_url, this, id, qty, application.getCurrentUser(), application.getPassword());
 		
 	}
 

@@ -128,9 +128,9 @@ public class ContestAddActivity extends APIActivity implements AsyncStringTaskFi
 	@SuppressWarnings("deprecation")
 	private void postContest() {
 		Contest contest = new Contest();
-		MyApplication context = (MyApplication) getApplication();
-		contest.creator.nick = context.getUser_2();
-		contest.creator.password = context.getPassword();
+		MyApplication application = (MyApplication) getApplication();
+		contest.creator.nick = application.getCurrentUser();
+		contest.creator.password = application.getPassword();
 		contest.date = mDate.getText().toString();
 		if (mScore.getText() != null && mScore.getText().length() > 0) {
 			contest.score = Integer.parseInt(mScore.getText().toString());
@@ -199,9 +199,9 @@ public class ContestAddActivity extends APIActivity implements AsyncStringTaskFi
 			for (Contest.contestType type : Contest.contestType.values()) {
 				contestTypes.add(Contest.getType(type));
 			}
-			ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this,
+			ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,
 					R.layout.spinner_icon, R.id.text, contestTypes);
-			mContestTypes.setAdapter(adapter2);
+			mContestTypes.setAdapter(typeAdapter);
 
 		} catch (JSONException e) {
 			e.printStackTrace();

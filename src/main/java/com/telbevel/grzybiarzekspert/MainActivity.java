@@ -102,7 +102,7 @@ public class MainActivity extends APIMapActivity implements
 			marker = new Marker();
 			marker.lat = Double.toString(point.latitude);
 			marker.lon = Double.toString(point.longitude);
-			marker.user.nick = ((MyApplication) getApplication()).getUser_2();
+			marker.user.nick = ((MyApplication) getApplication()).getCurrentUser();
 			marker.user.password = ((MyApplication) getApplication())
 					.getPassword();
 			marker.finds = ((MyApplication) getApplication()).getFinds();

@@ -25,7 +25,7 @@ public class MyApplication extends Application {
 
 	// getting current user nick
 
-	public String getUser_2() {
+	public String getCurrentUser() {
 		return currentUser;
 	}
 

@@ -47,7 +47,7 @@ public class RouteActivity extends APIMapActivity implements AsyncStringTaskFini
 	private RouteListAdapter mAdapter;
 	private List<LatLng> locationArray;
 	private Route routeHighlight;
-	private MyDialogFragment f;
+	private MyDialogFragment saveRouteDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -179,11 +179,11 @@ public class RouteActivity extends APIMapActivity implements AsyncStringTaskFini
 
 	/* Dialog --------------------------------------------------------------*/
 	private void promptToSaveRoute() {
-		f = MyDialogFragment.newInstance(getResources()
+		saveRouteDialog = MyDialogFragment.newInstance(getResources()
 				.getString(R.string.save_route),
 				getResources()
 						.getString(R.string.mydialog_route_save_body), R.layout.fragment_route_save);
-		f.show(getSupportFragmentManager(), "Save Route");
+		saveRouteDialog.show(getSupportFragmentManager(), "Save Route");
 	}
 
 	/* 
@@ -194,20 +194,20 @@ public class RouteActivity extends APIMapActivity implements AsyncStringTaskFini
 		if (save && (name == null || name.isEmpty())) {
 			uiHelper.showMessage(this, R.string.name_is_required);
 		} else if (save) {
-			f.dismiss();
+			saveRouteDialog.dismiss();
 			RouteUploader routeUploader = new RouteUploader();
 			uiHelper.showLodaingMessage(this);
 			MyApplication app = ((MyApplication) getApplication());
 			Route route = new Route();
 			route.user.nick = name;
 			route.description = desc;
-			route.user.firstname = app.getUser_2();
+			route.user.firstname = app.getCurrentUser();
 			route.user.password = app.getPassword();
 			route.points = locationArray;
 			routeUploader.execute("https://mushroom-portal.example/api.php?go=track_add", this, route);
 		} else {
 			locationArray = null;
-			f.dismiss();
+			saveRouteDialog.dismiss();
 		}
 	}
 
@@ -257,8 +257,8 @@ public class RouteActivity extends APIMapActivity implements AsyncStringTaskFini
 			}
 		}
 		@Override
-		public void onClick(View arg0) {
-			OnToggleClick(arg0);
+		public void onClick(View v) {
+			OnToggleClick(v);
 		}
 	};
 

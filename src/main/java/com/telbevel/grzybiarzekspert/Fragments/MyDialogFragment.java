@@ -25,8 +25,8 @@ public class MyDialogFragment extends DialogFragment {
 	private String title;
 	private String bodyText;
 	private TextView body;
-	private EditText input1;
-	private EditText input2;
+	private EditText nameInput;
+	private EditText descriptionInput;
 	private boolean save = false;
 	private int resourceId;
 
@@ -53,8 +53,8 @@ public class MyDialogFragment extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_route_save, container, false);
-		input1 = (EditText) view.findViewById(R.id.mydialog_input1);
-		input2 = (EditText) view.findViewById(R.id.mydialog_input2);
+		nameInput = (EditText) view.findViewById(R.id.mydialog_input1);
+		descriptionInput = (EditText) view.findViewById(R.id.mydialog_input2);
 		body = (TextView) view.findViewById(R.id.mydialog_body);
 		body.setText(bodyText);
 		getDialog().setTitle(title);
@@ -83,8 +83,8 @@ public class MyDialogFragment extends DialogFragment {
 	 * Back to caller with name, description and save flag
 	 */
 	public void callback() {
-		String name = input1.getText().toString();
-		String desc = input2.getText().toString();
+		String name = nameInput.getText().toString();
+		String desc = descriptionInput.getText().toString();
 		// pass to parent activity
 		MyDialogClose callback;
 		new UIHelper();

@@ -110,8 +110,8 @@ public class NetworkHelper {
                 this.callback = (AsyncBitmapTaskFinish) params[1];
 
 
-                URL Url = new URL(param);
-                URLConnection c = Url.openConnection();
+                URL url = new URL(param);
+                URLConnection c = url.openConnection();
                 InputStream i = c.getInputStream();
                 img = BitmapFactory.decodeStream(i);
                 i.close();

@@ -115,9 +115,9 @@ public class UIHelper {
 		Toast.makeText(con, con.getResources().getString(Rid), Toast.LENGTH_LONG).show();
 	}
 	
-	public void showMessage(Context con, String id)
+	public void showMessage(Context con, String message)
 	{
-		Toast.makeText(con, id, Toast.LENGTH_LONG).show();
+		Toast.makeText(con, message, Toast.LENGTH_LONG).show();
 	}
 	
 	public String getTextFromResources(Context con, int Rid)

@@ -1,9 +1,9 @@
 package com.telbevel.grzybiarzekspert.Interfaces;
 
 /**
- * Called on close with the chosen date, time and whether yes was clicked.
+ * Called on close with the typed name, the description and whether OK was clicked.
  */
 public interface MyDialogClose 
 {
-    void onDialogClose(String date, String time, boolean yesClicked);
+    void onDialogClose(String name, String description, boolean save);
 }
