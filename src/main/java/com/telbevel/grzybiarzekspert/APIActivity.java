@@ -48,8 +48,7 @@ public class APIActivity extends SherlockFragmentActivity{
    		if (url == null || url.equals(""))
    			url = default_url;
     	
-    	NetworkHelper nh = new NetworkHelper();
-    	boolean isNetworkDown = nh.NetworkIsDown(this);
+    	boolean isNetworkDown = NetworkHelper.NetworkIsDown(this);
     	
     	if(!isNetworkDown)
     	{

@@ -127,13 +127,11 @@ public class AtlasActivity extends APIActivity implements AsyncStringTaskFinish{
         public Fragment getItem(int i) {                               
             AtlasFragment fragment;
     		Mushroom result = new Mushroom();
-    		Mushroom dictLook = new Mushroom();
-    		
-    		dictLook = APIcache.getMushroom(i);
+    		Mushroom dictLook = APIcache.getMushroom(i);
     		
     		if(dictLook != null)
     		{
-    			result =  (dictLook);
+    			result = dictLook;
     		}
     		
     		//tworze instancje fragmentu

@@ -58,10 +58,6 @@ public class ContestAddActivity extends APIActivity implements AsyncStringTaskFi
 
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-			Calendar c = Calendar.getInstance();
-			int hour = c.get(Calendar.HOUR_OF_DAY);
-			int minute = c.get(Calendar.MINUTE);
-
 			// the dialog expects a 0-based month
 			return new DatePickerDialog(getActivity(), this, year, month - 1, day);
 		}
@@ -142,8 +138,7 @@ public class ContestAddActivity extends APIActivity implements AsyncStringTaskFi
 			return;
 		}
 		contest.mushroomId = mushroomIds.get(position);
-		position = mContestTypes.getSelectedItemPosition();
-		contest.type = position;
+		contest.type = mContestTypes.getSelectedItemPosition();
 
 		uiHelper.showLodaingMessage(this);
 
@@ -159,7 +154,6 @@ public class ContestAddActivity extends APIActivity implements AsyncStringTaskFi
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
-		UIHelper uiHelper = new UIHelper();
 		Intent i = uiHelper.getMenuIntent(this, item);
 
 		if (i != null) {

@@ -164,7 +164,7 @@ public class PhotoActivity extends SherlockFragmentActivity
 	
 	private void dispatchGalleryIntent() {
 		Intent pickPhoto = new Intent(Intent.ACTION_PICK,
-				   android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				   MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		// Shares the camera's request code; onActivityResult tells the two apart by
 		// mCurrentPhotoPath, not by the code.
 		startActivityForResult(pickPhoto, REQUEST_IMAGE_CAPTURE);
@@ -257,7 +257,6 @@ public class PhotoActivity extends SherlockFragmentActivity
 	    File image = fileHelper.createFile(imageFileName);
 	    if(image == null) {
 	    	uiHelper.showMessage(this, R.string.error_no_external_storage);
-	    	image = null;
 	    }
 	    else
 	    	mCurrentPhotoPath = image.getAbsolutePath();
@@ -313,7 +312,7 @@ public class PhotoActivity extends SherlockFragmentActivity
 			ArrayList<String> filenames = (ArrayList<String>) savedInstanceState.getSerializable("filelist");
 			if(filenames != null && filenames.size() > 0) {
 				Log.e(TAG, String.format("got file list from saved state (%d items)", mCurrentPhotoBatch.size()));
-				Log.e(TAG, String.format("running bitmap view import"));
+				Log.e(TAG, "running bitmap view import");
 				addPhotosFromFileList(filenames);
 				// The view import appends to the existing batch. Assigning the restored list
 				// afterwards makes that list the batch.

@@ -21,7 +21,6 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.telbevel.grzybiarzekspert.Fragments.MyDialogFragment;
 import com.telbevel.grzybiarzekspert.HelpersAndOther.JSONHelper;
-import com.telbevel.grzybiarzekspert.HelpersAndOther.LocationHelper;
 import com.telbevel.grzybiarzekspert.HelpersAndOther.NetworkHelper.DirectionDownloader;
 import com.telbevel.grzybiarzekspert.HelpersAndOther.NetworkHelper.RouteUploader;
 import com.telbevel.grzybiarzekspert.HelpersAndOther.UIHelper;
@@ -146,7 +145,6 @@ public class RouteActivity extends APIMapActivity implements AsyncStringTaskFini
 	}
 
 	protected void startRecording() {
-		new LocationHelper(locationManager);
 		getCurrentLocation();
 		postMarkerOnMap(currentLocation);
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 100, mLocationListener);
@@ -197,7 +195,7 @@ public class RouteActivity extends APIMapActivity implements AsyncStringTaskFini
 			saveRouteDialog.dismiss();
 			RouteUploader routeUploader = new RouteUploader();
 			uiHelper.showLodaingMessage(this);
-			MyApplication app = ((MyApplication) getApplication());
+			MyApplication app = (MyApplication) getApplication();
 			Route route = new Route();
 			route.user.nick = name;
 			route.description = desc;

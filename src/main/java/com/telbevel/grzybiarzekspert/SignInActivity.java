@@ -57,7 +57,6 @@ public class SignInActivity extends APIActivity implements OnClickListener,
 		MyApplication application = (MyApplication) getApplication();
 		application.setUser(user);
 		application.setPassword(password);
-		new NetworkHelper();
 		if (NetworkHelper.NetworkIsDown(this)) {
 			uiHelper.showMessage(this, R.string.error_no_network);
 		} else {

@@ -40,11 +40,6 @@ public class AtlasFragment extends SherlockDialogFragment implements AsyncBitmap
 	private MyApplication application;
 	private EditText mBasket;
 
-	@Override
-	public void onDetach() {
-		super.onDetach();
-	}
-	
 	/**
 	 * The system makes a fragment again with this one; onCreate takes its mushroom back from the
 	 * saved state.
@@ -109,9 +104,7 @@ public class AtlasFragment extends SherlockDialogFragment implements AsyncBitmap
 	
 	@SuppressLint("NewApi")
 	private void putSafetyTagOnEdibleMushroom(int jadalny) {
-		boolean isEdible = (jadalny == Mushroom.Jadalnosc.jadalny.ordinal()
-				? true
-				: false);
+		boolean isEdible = jadalny == Mushroom.Jadalnosc.jadalny.ordinal();
 		Drawable edible = getResources().getDrawable(R.drawable.ic_ok);
 		Drawable poison = getResources().getDrawable(R.drawable.ic_stop);
 		if (isEdible) {

@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.telbevel.grzybiarzekspert.HelpersAndOther.UIHelper;
 import com.telbevel.grzybiarzekspert.Interfaces.MyDialogClose;
 import com.telbevel.grzybiarzekspert.R;
 
@@ -87,7 +86,6 @@ public class MyDialogFragment extends DialogFragment {
 		String desc = descriptionInput.getText().toString();
 		// pass to parent activity
 		MyDialogClose callback;
-		new UIHelper();
 		Activity a = getActivity();
 		if (a instanceof MyDialogClose) {
 			callback = (MyDialogClose) a;

@@ -24,8 +24,6 @@ public class APICache {
 	 */
     public ArrayList<String> positionIndex;
 
-    private static int size;
-
     /**
      * Positions at or past the end of the index return null. Negative positions are not checked,
      * so ArrayList.get throws for them.

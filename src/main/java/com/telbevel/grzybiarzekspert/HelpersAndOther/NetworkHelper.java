@@ -67,7 +67,7 @@ public class NetworkHelper {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 
-        if(networkInfo == null || networkInfo != null && !networkInfo.isConnected())
+        if(networkInfo == null || !networkInfo.isConnected())
         {
             UIHelper uiHelper = new UIHelper();
             uiHelper.showMessage(context, R.string.error_no_network);
@@ -227,7 +227,7 @@ public class NetworkHelper {
                 // Output stream
                 ByteArrayOutputStream inBytes = new ByteArrayOutputStream();
 
-                if (image != null && inBytes != null) {
+                if (image != null) {
 
                     if(cancelled) break;
 
@@ -245,7 +245,7 @@ public class NetworkHelper {
             if (rotations != null)
 
                 for (int i = 0; i < rotations.size() && !cancelled; i++)
-                    builder.addTextBody("rotate[" + i + "]", "" + String.valueOf(rotations.get(i)));
+                    builder.addTextBody("rotate[" + i + "]", String.valueOf(rotations.get(i)));
 
             HttpEntity entity = builder.build();
 

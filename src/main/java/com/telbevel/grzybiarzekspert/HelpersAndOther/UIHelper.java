@@ -68,8 +68,7 @@ public class UIHelper {
 	}
 	
 	public int getOSVersion() {
-		int sdkVersion = Build.VERSION.SDK_INT;
-		return sdkVersion;
+		return Build.VERSION.SDK_INT;
 	}
 	
 	/**
@@ -127,11 +126,8 @@ public class UIHelper {
 	
 	public String formatText(String input)
 	{
-		String formatedText;
 		// Each line break, "\n" or "\r\n", becomes a blank line: "a\r\nb" turns into "a\n\nb".
-		formatedText = input.replaceAll("\\r?\\n", "\n\n");
-		
-		return formatedText;
+		return input.replaceAll("\\r?\\n", "\n\n");
 	}
 	
 	@SuppressLint("NewApi")

@@ -25,7 +25,7 @@ public class ContestListAdapter extends ArrayAdapter<Contest>
 	{
 		super(context, textViewResourceId, objects); 
 		this.context = context;
-		resourceId = resourceId;
+		resourceId = textViewResourceId;
 		// The same list object given to super; count, item and position all read from it.
 		contestList = objects; 
 	}
@@ -52,7 +52,7 @@ public class ContestListAdapter extends ArrayAdapter<Contest>
 		// A row is inflated only when no recycled view is supplied; otherwise the recycled row is
 		// refilled.
 		if (null == convertView)
-			newView = (View)LayoutInflater.from(context).inflate(R.layout.row_contest, parent, false);
+			newView = LayoutInflater.from(context).inflate(R.layout.row_contest, parent, false);
 
 		Contest current = contestList.get(position);
 

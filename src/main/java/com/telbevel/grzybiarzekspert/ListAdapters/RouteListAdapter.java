@@ -42,7 +42,7 @@ public class RouteListAdapter extends ArrayAdapter<Route>
 		View newView = convertView;
 
 		if (null == convertView)
-			newView = (View)LayoutInflater.from(context).inflate(R.layout.row_route, parent, false);
+			newView = LayoutInflater.from(context).inflate(R.layout.row_route, parent, false);
 
 		Route current = routeList.get(position);
 
