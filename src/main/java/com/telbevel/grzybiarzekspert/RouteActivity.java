@@ -226,7 +226,7 @@ public class RouteActivity extends APIMapActivity implements AsyncStringTaskFini
 	@Override
 	public void asyncRouteTaskFinish(String result) {
 		uiHelper.hideLodaingMessage();
-		Log.e("*** API activity ***", String.valueOf(result));
+		Log.e(TAG, String.valueOf(result));
 		if (result == null) {
 			uiHelper.showMessage(this, R.string.failed_posting_route);
 		} else if (result.contains("error\":true")) {

@@ -284,11 +284,11 @@ public class NetworkHelper {
 
             HttpGet getRequest = new HttpGet(resultUrl);
 
-            BigInteger safetyCounter = BigInteger.valueOf(0);
+            BigInteger safetyCounter = BigInteger.ZERO;
 
             do {
 
-                if (safetyCounter.remainder(new BigInteger("4000000")).equals(BigInteger.valueOf(0)))
+                if (safetyCounter.remainder(new BigInteger("4000000")).equals(BigInteger.ZERO))
                     try {
                         Log.e(TAG, "tying to get response");
                         final HttpResponse getExecute = client.execute(getRequest);
@@ -304,7 +304,7 @@ public class NetworkHelper {
                     break;
                 }
 
-                safetyCounter = safetyCounter.add(new BigInteger("1"));
+                safetyCounter = safetyCounter.add(BigInteger.ONE);
 
                 if(cancelled) break;
 

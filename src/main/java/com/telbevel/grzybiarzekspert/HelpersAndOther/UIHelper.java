@@ -134,7 +134,7 @@ public class UIHelper {
 	public void setBackgroundDrawable(View view, Drawable drawable)
 	{
 		// View.setBackground exists only from API 16; older versions need the deprecated call.
-		if(getOSVersion()<16)
+		if(getOSVersion() < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			view.setBackgroundDrawable(drawable);
 		}
@@ -150,7 +150,7 @@ public class UIHelper {
 		int width,height,widthOfscreen;
 		
 		// Display.getSize exists only from API 13.
-		if (getOSVersion() < 13) 
+		if (getOSVersion() < Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 	        widthOfscreen = display.getWidth();
 	    } 
