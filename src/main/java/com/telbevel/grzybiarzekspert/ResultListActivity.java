@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Lists the mushrooms parsed from the recognition JSON passed under "resultList" and stores them
- * in APIcache's static fields.
+ * in APIcache.
  */
 public class ResultListActivity extends APIActivity 
 	implements AdapterView.OnItemClickListener {
